@@ -87,6 +87,7 @@ public class MainActivity extends ActionBarActivity implements VolleyResponseInt
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_main, menu);
         return true;
     }
 

@@ -220,7 +220,7 @@ public class VolleyRequest {
         final String pwd = "API_PASSWORD_PLACEHOLDER";
         // For example, id "a" and pwd "b" give "a:b", which is Base64-encoded below.
         String creds = String.format("%s:%s", id, pwd);
-        String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+        String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
 
         params.put("Authorization", auth);
         // A new map replaces the old one each time, so maps returned earlier are never changed.
