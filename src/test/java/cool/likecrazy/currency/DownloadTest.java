@@ -39,7 +39,7 @@ public class DownloadTest {
         assertEquals(CurrencyService.class.getName(), intent.getComponent().getClassName());
         CurrencyService service = Robolectric.buildService(CurrencyService.class, intent).create().get();
         // Robolectric writes the whole preferences file at each of the 25,600 stores: this takes minutes.
-        waitFor(900, () -> shadowOf(service).isStoppedBySelf());
+        waitFor(600, () -> shadowOf(service).isStoppedBySelf());
         assertTrue(shadowOf(service).isStoppedBySelf());
         for (String pair : new String[] {"AEDAED", "EURUSD", "ZWLKRW", "USDZWL"})
             assertEquals(pair, Double.toString(Double.parseDouble(RatesServer.rate(pair.substring(0, 3), pair.substring(3)))),
