@@ -53,4 +53,14 @@ public class DownloadTest {
         assertEquals("1 USD = " + SharedPreferenceUtil.getStringSharedPreference(app, "USDKRW") + " KRW",
                 ((TextView) main.findViewById(R.id.baseCurrency)).getText().toString());
     }
+
+    @Test
+    public void failedRequestsDoNotHaltTheDownload() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            proxyTo(closed.getLocalPort());
+        }
+        CurrencyService service = Robolectric.buildService(CurrencyService.class).create().get();
+        waitFor(120, () -> shadowOf(service).isStoppedBySelf());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
 }

@@ -18,8 +18,10 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -118,11 +120,18 @@ public class HelpersTest {
     }
 
     @Test
-    public void dateFormatsParsesAndKeepsTheLatestMatch() {
+    public void dateFormatsParsesAndKeepsTheLatestMatch() throws Exception {
         assertEquals("1999-04-30 00:00:00", DateUtils.UpFormDate(1999, 3, 30));
         assertEquals("Apr 30. 1999", DateUtils.OutFormDate(1999, 3, 30));
         assertEquals("Apr 30. 1999", DateUtils.upToOutDate("1999-04-30 13:20:40"));
         assertEquals("", DateUtils.upToOutDate("30.04.1999"));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.KOREA);
+        try {
+            assertEquals(3, DateUtils.down_stringToCalendar(DateUtils.OutFormDate(1999, 3, 30)).get(Calendar.MONTH));
+        } finally {
+            Locale.setDefault(locale);
+        }
 
         assertTrue(DateUtils.isCheckMatch(app, "2015-01-01 10:00:00", "2015-01-02 10:00:00"));
         assertEquals("2015-01-02 10:00:00", SharedPreferenceUtil.getStringSharedPreference(app, "lastMatch"));

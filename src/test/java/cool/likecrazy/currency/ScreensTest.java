@@ -115,13 +115,20 @@ public class ScreensTest {
         main.findViewById(R.id.num2).performClick();
         assertEquals("12", text(R.id.currencyMoneyEdt));
         assertEquals(Double.toString(12 * rate), text(R.id.baseMoneyEdt));
+        main.findViewById(R.id.dot).performClick();
+        main.findViewById(R.id.num5).performClick();
+        main.findViewById(R.id.dot).performClick();
+        assertEquals("12.5", text(R.id.currencyMoneyEdt));
+        assertEquals(Double.toString(12.5 * rate), text(R.id.baseMoneyEdt));
+        main.findViewById(R.id.del).performClick();
+        main.findViewById(R.id.del).performClick();
         main.findViewById(R.id.del).performClick();
         assertEquals("1", text(R.id.currencyMoneyEdt));
         assertEquals(Double.toString(rate), text(R.id.baseMoneyEdt));
         main.findViewById(R.id.del).performClick();
         main.findViewById(R.id.del).performClick();
         assertEquals("", text(R.id.currencyMoneyEdt));
-        assertEquals(Double.toString(rate), text(R.id.baseMoneyEdt));
+        assertEquals("", text(R.id.baseMoneyEdt));
     }
 
     @Test

@@ -282,6 +282,13 @@ public class MainActivity extends ActionBarActivity implements VolleyResponseInt
             case R.id.del:
                 delNumber();
                 break;
+            case R.id.dot:
+                // One decimal point per amount, typed like a digit into the focused currency field.
+                if(CurrencyMoneyTxt.isFocused() && !CurrencyMoneyTxt.getText().toString().contains(".")){
+                    CurrencyMoneyTxt.append(".");
+                    CurrencyMoneyTxt.setSelection(CurrencyMoneyTxt.length());
+                }
+                break;
             default:
                 break;
         }
@@ -318,7 +325,7 @@ public class MainActivity extends ActionBarActivity implements VolleyResponseInt
 
     /**
      * Works on CurrencyMoneyTxt whatever field has focus; an empty field is left as it is, with
-     * only the cursor reset.
+     * only the cursor reset. When what is left is no number, such as "", BaseMoneyTxt is cleared.
      */
     void delNumber(){
 
@@ -331,6 +338,7 @@ public class MainActivity extends ActionBarActivity implements VolleyResponseInt
                 }
                 catch(Exception e){
                     Logger.e(e.toString());
+                    BaseMoneyTxt.setText("");
                 }
             }
             CurrencyMoneyTxt.setSelection(CurrencyMoneyTxt.length());

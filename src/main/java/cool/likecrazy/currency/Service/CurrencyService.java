@@ -96,12 +96,12 @@ public class CurrencyService extends Service implements VolleyResponseInterface 
     }
 
     /**
-     * Nothing here starts the next request, so after a failed request no further requests are sent
-     * and stopSelf is not called.
+     * A failed request is handed on as an empty answer, which stores nothing, so the next request
+     * still starts and the service still stops after the last.
      */
     @Override
     public void VolleyErrorReturn(String tag, int param, String msg) {
-
+        VolleyJsonReturn(tag, new JSONObject());
     }
 
     /**

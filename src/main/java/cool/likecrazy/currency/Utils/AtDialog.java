@@ -124,6 +124,7 @@ public class AtDialog extends ProgressDialog {
 		set.cancel();
 		
 		mTimer.cancel();
+		finishTimer.cancel();
 	}
 		
 	@Override

@@ -78,7 +78,7 @@ public class DateUtils {
 	
 	public static Calendar down_stringToCalendar(String strDate) throws ParseException {
 		String FORMAT_DATETIME = "MMM d. yyyy";
-		SimpleDateFormat sdf = new SimpleDateFormat(FORMAT_DATETIME);
+		SimpleDateFormat sdf = new SimpleDateFormat(FORMAT_DATETIME, Locale.ENGLISH);
 		Date date = sdf.parse(strDate);
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(date);
