@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * change them.
  */
 public class MainActivity extends ActionBarActivity implements VolleyResponseInterface, View.OnClickListener {
-    Tracker t;
+    Tracker tracker;
     TextView action_bar_title,baseCurrency;
     EditText BaseMoneyTxt,CurrencyMoneyTxt;
     Button BaseMoneyBtn,CurrencyMoneyBtn;
@@ -45,16 +45,16 @@ public class MainActivity extends ActionBarActivity implements VolleyResponseInt
     public double rate=1;
     double CurrencyMoney=1,BaseMoney=0;
 
-    AtDialog pbdlg;
+    AtDialog loadingDialog;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.pull_in_right,R.anim.push_out_left);
         setContentView(R.layout.activity_main);
-        t = Appc.getInstance().getTracker(Appc.TrackerName.APP_TRACKER);
-        t.enableAdvertisingIdCollection(true);
-        t.setScreenName("android_main");
-        t.send(new HitBuilders.AppViewBuilder().build());
+        tracker = Appc.getInstance().getTracker(Appc.TrackerName.APP_TRACKER);
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.setScreenName("android_main");
+        tracker.send(new HitBuilders.AppViewBuilder().build());
         init_actionBar();
         init();
 
@@ -82,7 +82,7 @@ public class MainActivity extends ActionBarActivity implements VolleyResponseInt
         vrCurrency.JsonGetRequest();
         // Shown after each request is queued; both VolleyJsonReturn and VolleyErrorReturn dismiss
         // it, whatever the tag.
-        pbdlg.show();
+        loadingDialog.show();
     }
 
     @Override
@@ -115,7 +115,7 @@ public class MainActivity extends ActionBarActivity implements VolleyResponseInt
     }
 
     public void init(){
-        pbdlg = new AtDialog(this);
+        loadingDialog = new AtDialog(this);
         BaseMoneyTxt=(EditText)findViewById(R.id.baseMoneyEdt);
         CurrencyMoneyTxt=(EditText)findViewById(R.id.currencyMoneyEdt);
         baseCurrency=(TextView)findViewById(R.id.baseCurrency);
@@ -143,7 +143,7 @@ public class MainActivity extends ActionBarActivity implements VolleyResponseInt
         // Input type 0 stops the system keyboard for this field; CurrencyMoneyTxt has none set and
         // relies on the hideSoftInputFromWindow calls below.
         BaseMoneyTxt.setInputType(0);
-        inputManager = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
+        inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
         // Returning true consumes the touch, so the default cursor placement never runs and the
         // cursor is always put at the end.
@@ -198,7 +198,7 @@ public class MainActivity extends ActionBarActivity implements VolleyResponseInt
             Appc.currencyArrayList= CurrencyUtils.parse(getApplicationContext(),json);
             setRate();
         }
-        pbdlg.dismiss();
+        loadingDialog.dismiss();
     }
 
     public void VolleyErrorReturn(String tag,int code,String message) {
@@ -208,7 +208,7 @@ public class MainActivity extends ActionBarActivity implements VolleyResponseInt
             // offline.
             setOfflineRate();
         }
-        pbdlg.dismiss();
+        loadingDialog.dismiss();
     }
     public void setRate(){
         // Both amounts are cleared because they were computed with the old rate.

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Backs the currency picker list: one row per Money, showing its code and name.
  */
 public class CurrencyListAdapter extends BaseAdapter {
-    private static final String TAG = "SampleAdapter";
+    private static final String TAG = "CurrencyListAdapter";
     Context mContext;
     private final LayoutInflater mLayoutInflater;
     public ArrayList<Money> items;
@@ -40,13 +40,13 @@ public class CurrencyListAdapter extends BaseAdapter {
         if(convertView==null){
             convertView = mLayoutInflater.inflate(R.layout.layout_currency_list_item,parent,false);
             CurrencyListHolder vh=new CurrencyListHolder();
-            vh.currency_item_id=(TextView)convertView.findViewById(R.id.currency_item_code);
+            vh.currency_item_code=(TextView)convertView.findViewById(R.id.currency_item_code);
             vh.currency_item_name=(TextView)convertView.findViewById(R.id.currency_item_name);
             convertView.setTag(vh);
         }
         CurrencyListHolder holder=(CurrencyListHolder)convertView.getTag();
         // Concatenating "" turns a null code or name into the text "null" instead of failing.
-        holder.currency_item_id.setText(item.getCode()+"");
+        holder.currency_item_code.setText(item.getCode()+"");
         holder.currency_item_name.setText(item.getName()+"");
 
         return convertView;
@@ -95,7 +95,7 @@ public class CurrencyListAdapter extends BaseAdapter {
 
     @Override
     public String toString() {
-        return "GirdViewAdapter{" +
+        return "CurrencyListAdapter{" +
                 "items=" + items +
                 '}';
     }

@@ -120,120 +120,120 @@ public class CurrencyService extends Service implements VolleyResponseInterface 
      * least 160 currencies, or get throws IndexOutOfBoundsException.
      */
     public String[] initQuery(String base) {
-        String[] inpuStrings = new String[16];
+        String[] queries = new String[16];
 
         for (int i = 0; i < 10; i++) {
             if (i == 0)
-                inpuStrings[0] = "\"" + moneyArrayList.get(i).getCode() + base + "\"";
+                queries[0] = "\"" + moneyArrayList.get(i).getCode() + base + "\"";
             else
-                inpuStrings[0] += ",\"" + moneyArrayList.get(i).getCode() + base + "\"";
+                queries[0] += ",\"" + moneyArrayList.get(i).getCode() + base + "\"";
         }
 
         for (int i = 10; i < 20; i++) {
             if (i == 10)
-                inpuStrings[1] = "\"" + moneyArrayList.get(i).getCode() + base + "\"";
+                queries[1] = "\"" + moneyArrayList.get(i).getCode() + base + "\"";
             else
-                inpuStrings[1] += ",\"" + moneyArrayList.get(i).getCode() + base + "\"";
+                queries[1] += ",\"" + moneyArrayList.get(i).getCode() + base + "\"";
         }
 
         for (int i = 20; i < 30; i++) {
             if (i == 20)
-                inpuStrings[2] = "\"" + moneyArrayList.get(i).getCode() + base + "\"";
+                queries[2] = "\"" + moneyArrayList.get(i).getCode() + base + "\"";
             else
-                inpuStrings[2] += ",\"" + moneyArrayList.get(i).getCode() + base + "\"";
+                queries[2] += ",\"" + moneyArrayList.get(i).getCode() + base + "\"";
         }
 
         for (int i = 30; i < 40; i++) {
             if (i == 30)
-                inpuStrings[3] = "\"" + moneyArrayList.get(i).getCode() + base + "\"";
+                queries[3] = "\"" + moneyArrayList.get(i).getCode() + base + "\"";
             else
-                inpuStrings[3] += ",\"" + moneyArrayList.get(i).getCode() + base + "\"";
+                queries[3] += ",\"" + moneyArrayList.get(i).getCode() + base + "\"";
         }
 
         for (int i = 40; i < 50; i++) {
             if (i == 40)
-                inpuStrings[4] = "\"" + moneyArrayList.get(i).getCode() + base + "\"";
+                queries[4] = "\"" + moneyArrayList.get(i).getCode() + base + "\"";
             else
-                inpuStrings[4] += ",\"" + moneyArrayList.get(i).getCode() + base + "\"";
+                queries[4] += ",\"" + moneyArrayList.get(i).getCode() + base + "\"";
         }
 
         for (int i = 50; i < 60; i++) {
             if (i == 50)
-                inpuStrings[5] = "\"" + moneyArrayList.get(i).getCode() + base + "\"";
+                queries[5] = "\"" + moneyArrayList.get(i).getCode() + base + "\"";
             else
-                inpuStrings[5] += ",\"" + moneyArrayList.get(i).getCode() + base + "\"";
+                queries[5] += ",\"" + moneyArrayList.get(i).getCode() + base + "\"";
         }
 
         for (int i = 60; i < 70; i++) {
             if (i == 60)
-                inpuStrings[6] = "\"" + moneyArrayList.get(i).getCode() + base + "\"";
+                queries[6] = "\"" + moneyArrayList.get(i).getCode() + base + "\"";
             else
-                inpuStrings[6] += ",\"" + moneyArrayList.get(i).getCode() + base + "\"";
+                queries[6] += ",\"" + moneyArrayList.get(i).getCode() + base + "\"";
         }
 
         for (int i = 70; i < 80; i++) {
             if (i == 70)
-                inpuStrings[7] = "\"" + moneyArrayList.get(i).getCode() + base + "\"";
+                queries[7] = "\"" + moneyArrayList.get(i).getCode() + base + "\"";
             else
-                inpuStrings[7] += ",\"" + moneyArrayList.get(i).getCode() + base + "\"";
+                queries[7] += ",\"" + moneyArrayList.get(i).getCode() + base + "\"";
         }
 
         for (int i = 80; i < 90; i++) {
             if (i == 80)
-                inpuStrings[8] = "\"" + moneyArrayList.get(i).getCode() + base + "\"";
+                queries[8] = "\"" + moneyArrayList.get(i).getCode() + base + "\"";
             else
-                inpuStrings[8] += ",\"" + moneyArrayList.get(i).getCode() + base + "\"";
+                queries[8] += ",\"" + moneyArrayList.get(i).getCode() + base + "\"";
         }
 
         for (int i = 90; i < 100; i++) {
             if (i == 90)
-                inpuStrings[9] = "\"" + moneyArrayList.get(i).getCode() + base + "\"";
+                queries[9] = "\"" + moneyArrayList.get(i).getCode() + base + "\"";
             else
-                inpuStrings[9] += ",\"" + moneyArrayList.get(i).getCode() + base + "\"";
+                queries[9] += ",\"" + moneyArrayList.get(i).getCode() + base + "\"";
         }
 
         for (int i = 100; i < 110; i++) {
             if (i == 100)
-                inpuStrings[10] = "\"" + moneyArrayList.get(i).getCode() + base + "\"";
+                queries[10] = "\"" + moneyArrayList.get(i).getCode() + base + "\"";
             else
-                inpuStrings[10] += ",\"" + moneyArrayList.get(i).getCode() + base + "\"";
+                queries[10] += ",\"" + moneyArrayList.get(i).getCode() + base + "\"";
         }
 
         for (int i = 110; i < 120; i++) {
             if (i == 110)
-                inpuStrings[11] = "\"" + moneyArrayList.get(i).getCode() + base + "\"";
+                queries[11] = "\"" + moneyArrayList.get(i).getCode() + base + "\"";
             else
-                inpuStrings[11] += ",\"" + moneyArrayList.get(i).getCode() + base + "\"";
+                queries[11] += ",\"" + moneyArrayList.get(i).getCode() + base + "\"";
         }
 
         for (int i = 120; i < 130; i++) {
             if (i == 120)
-                inpuStrings[12] = "\"" + moneyArrayList.get(i).getCode() + base + "\"";
+                queries[12] = "\"" + moneyArrayList.get(i).getCode() + base + "\"";
             else
-                inpuStrings[12] += ",\"" + moneyArrayList.get(i).getCode() + base + "\"";
+                queries[12] += ",\"" + moneyArrayList.get(i).getCode() + base + "\"";
         }
 
         for (int i = 130; i < 140; i++) {
             if (i == 130)
-                inpuStrings[13] = "\"" + moneyArrayList.get(i).getCode() + base + "\"";
+                queries[13] = "\"" + moneyArrayList.get(i).getCode() + base + "\"";
             else
-                inpuStrings[13] += ",\"" + moneyArrayList.get(i).getCode() + base + "\"";
+                queries[13] += ",\"" + moneyArrayList.get(i).getCode() + base + "\"";
         }
 
         for (int i = 140; i < 150; i++) {
             if (i == 140)
-                inpuStrings[14] = "\"" + moneyArrayList.get(i).getCode() + base + "\"";
+                queries[14] = "\"" + moneyArrayList.get(i).getCode() + base + "\"";
             else
-                inpuStrings[14] += ",\"" + moneyArrayList.get(i).getCode() + base + "\"";
+                queries[14] += ",\"" + moneyArrayList.get(i).getCode() + base + "\"";
         }
 
         for (int i = 150; i < 160; i++) {
             if (i == 150)
-                inpuStrings[15] = "\"" + moneyArrayList.get(i).getCode() + base + "\"";
+                queries[15] = "\"" + moneyArrayList.get(i).getCode() + base + "\"";
             else
-                inpuStrings[15] += ",\"" + moneyArrayList.get(i).getCode() + base + "\"";
+                queries[15] += ",\"" + moneyArrayList.get(i).getCode() + base + "\"";
         }
 
-        return inpuStrings;
+        return queries;
     }
 }

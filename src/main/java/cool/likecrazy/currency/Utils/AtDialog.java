@@ -25,14 +25,14 @@ import java.util.TimerTask;
 public class AtDialog extends ProgressDialog {
 
 	Context mContext;
-	ImageView la;
+	ImageView loadingImg;
 	Animation anim;
 	AnimatorSet set;
 	TimerTask mTask;
 	Timer mTimer;
 	TimerTask finishTask;
 	Timer finishTimer;
-	boolean img_cnt = true;
+	boolean firstIconShown = true;
 	
 	public AtDialog(Context context) {
 		super(context);
@@ -49,10 +49,10 @@ public class AtDialog extends ProgressDialog {
 		setCanceledOnTouchOutside(false);
 		
 
-		la = (ImageView) findViewById(R.id.loading_img1);
+		loadingImg = (ImageView) findViewById(R.id.loading_img1);
 		
 		set = (AnimatorSet) AnimatorInflater.loadAnimator(mContext, R.animator.flip);
-		set.setTarget(la);
+		set.setTarget(loadingImg);
 	}
 	
 	@Override
@@ -74,12 +74,12 @@ public class AtDialog extends ProgressDialog {
 					@Override
 					public void run() {
 						
-						if(img_cnt) {
-							la.setImageResource(R.drawable.loading_icon_2);
-							img_cnt = false;
+						if(firstIconShown) {
+							loadingImg.setImageResource(R.drawable.loading_icon_2);
+							firstIconShown = false;
 						} else {
-							la.setImageResource(R.drawable.loading_icon_1);
-							img_cnt = true;
+							loadingImg.setImageResource(R.drawable.loading_icon_1);
+							firstIconShown = true;
 						}
 				
 					}

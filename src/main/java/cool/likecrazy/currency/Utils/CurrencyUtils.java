@@ -19,17 +19,17 @@ public class CurrencyUtils {
      * list returns "".
      */
     public static String initQuery(String base) {   /* 쿼리용 스트링을 얻는 함수, 파라미터는 기준이 되는 화폐단위 */
-        String inpuString = "";
+        String query = "";
         for (int i = 0; i < Appc.moneyArrayList.size(); i++)
             /**
              * 이러한 형태의 쿼리문을 만들기 위해서 왼쪽의 반복문을 쓴다.
              * q=select * from yahoo.finance.xchange where pair in ("USDEUR", "USDRUB")
              */
             if (i == 0)
-                inpuString = "\"" + Appc.moneyArrayList.get(i).getCode() + base + "\"";
+                query = "\"" + Appc.moneyArrayList.get(i).getCode() + base + "\"";
             else
-                inpuString += ",\"" + Appc.moneyArrayList.get(i).getCode() + base + "\"";
-        return inpuString;
+                query += ",\"" + Appc.moneyArrayList.get(i).getCode() + base + "\"";
+        return query;
     }
 
     //================================================================================

@@ -86,17 +86,17 @@ public class DateUtils {
 	}
 	
 	/**
-	 * Returns true only when date is strictly later than lastMacth, and only then updates the
+	 * Returns true only when date is strictly later than lastMatch, and only then updates the
 	 * stored "lastMatch". Any parse failure gives false.
 	 */
-	public static boolean isCheckMatch(Context mContext, String lastMacth, String date) {
+	public static boolean isCheckMatch(Context mContext, String lastMatch, String date) {
 		boolean result = false;
 		try {
-				Logger.e(lastMacth+" || "+date);
-				Calendar last = DateUtils.stringToCalendar(lastMacth);
+				Logger.e(lastMatch+" || "+date);
+				Calendar last = DateUtils.stringToCalendar(lastMatch);
 				Calendar parse = DateUtils.stringToCalendar(date);
 				if(parse.after(last)) {
-					isSaveMatchTime(mContext, lastMacth, date);
+					isSaveMatchTime(mContext, lastMatch, date);
 					result = true;
 				} 
 		} catch (Exception e) {
@@ -107,12 +107,12 @@ public class DateUtils {
 	}
 	
 	/**
-	 * A stored "lastMatch" takes precedence over lastMacth, which is used only when nothing is
-	 * stored. date is saved only if it is later than that value.
+	 * A stored "lastMatch" takes precedence over the lastMatch argument, which is used only when
+	 * nothing is stored. date is saved only if it is later than that value.
 	 */
-	public static void isSaveMatchTime(Context mContext, String lastMacth, String date) {
+	public static void isSaveMatchTime(Context mContext, String lastMatch, String date) {
 			String last = SharedPreferenceUtil.getStringSharedPreference(mContext.getApplicationContext(), "lastMatch");
-			if(last.equals("")) last = lastMacth; // 처음 cal 기준
+			if(last.equals("")) last = lastMatch; // 처음 cal 기준
 			try {
 				Logger.e(date+" || "+last);
 				Calendar compare = DateUtils.stringToCalendar(last);
@@ -128,7 +128,7 @@ public class DateUtils {
 	
 	public static int dDay(Calendar dday) {
 		Calendar today;// 오늘 날짜 받어옴
-		long daySecond, todaySecond, count;
+		long ddayDays, todayDays, count;
 
 		today = Calendar.getInstance();
 
@@ -137,9 +137,9 @@ public class DateUtils {
 		today.set(Calendar.HOUR, 0);
 
 		// Integer division gives whole UTC day numbers.
-		daySecond = dday.getTimeInMillis() / 86400000;
-		todaySecond = today.getTimeInMillis() / 86400000;
-		count = todaySecond - daySecond; //24*60*60*1000(일 단위로 나타내기
+		ddayDays = dday.getTimeInMillis() / 86400000;
+		todayDays = today.getTimeInMillis() / 86400000;
+		count = todayDays - ddayDays; //24*60*60*1000(일 단위로 나타내기
 
 		// If dday is two UTC days before today, count is 2 and 1 is returned.
 		return (int)count-1;
