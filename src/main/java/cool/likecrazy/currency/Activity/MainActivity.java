@@ -2,6 +2,7 @@ package cool.likecrazy.currency.Activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.support.v7.app.ActionBarActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -13,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
@@ -77,7 +79,7 @@ public class MainActivity extends ActionBarActivity implements VolleyResponseInt
         // "AAABBB","BBBAAA".
         String query="\"" +Appc.currencyCode+Appc.paramCode+  "\",\"" +Appc.paramCode+Appc.currencyCode+  "\"";
         // Only spaces are encoded here; the quotes and commas of the query are passed as they are.
-        vrCurrency=new VolleyRequest((Appc.api_url_header+query+Appc.api_url_footer).replaceAll(" ","%20"),"Currency",0,1);
+        vrCurrency=new VolleyRequest((Appc.api_url_header+query+Appc.api_url_footer).replaceAll(" ","%20"),"Currency",Request.Method.GET,1);
         vrCurrency.addListener(this);
         vrCurrency.JsonGetRequest();
         // Shown after each request is queued; both VolleyJsonReturn and VolleyErrorReturn dismiss
@@ -140,9 +142,9 @@ public class MainActivity extends ActionBarActivity implements VolleyResponseInt
 
         findViewById(R.id.del).setOnClickListener(this);
 
-        // Input type 0 stops the system keyboard for this field; CurrencyMoneyTxt has none set and
+        // TYPE_NULL stops the system keyboard for this field; CurrencyMoneyTxt has none set and
         // relies on the hideSoftInputFromWindow calls below.
-        BaseMoneyTxt.setInputType(0);
+        BaseMoneyTxt.setInputType(InputType.TYPE_NULL);
         inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
         // Returning true consumes the touch, so the default cursor placement never runs and the

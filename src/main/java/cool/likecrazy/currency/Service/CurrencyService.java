@@ -4,6 +4,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.android.volley.Request;
+
 import cool.likecrazy.currency.Objects.Money;
 import cool.likecrazy.currency.R;
 import cool.likecrazy.currency.Utils.CurrencyUtils;
@@ -53,7 +55,7 @@ public class CurrencyService extends Service implements VolleyResponseInterface 
         for (int i = 0; i < moneyArrayList.size(); i++) {
             String[] currencyEach = initQuery(moneyArrayList.get(i).getCode());
             for (int j = 0; j < currencyEach.length; j++) {
-                vrCurrencyList.add(new VolleyRequest((api_url_header + currencyEach[j].toString() + api_url_footer).replaceAll(" ", "%20"), "DownLoad" + i, 0, 1));
+                vrCurrencyList.add(new VolleyRequest((api_url_header + currencyEach[j] + api_url_footer).replaceAll(" ", "%20"), "DownLoad" + i, Request.Method.GET, 1));
             }
         }
 

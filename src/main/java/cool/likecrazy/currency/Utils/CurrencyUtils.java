@@ -152,8 +152,6 @@ public class CurrencyUtils {
                 currencyArrayList.add(mCurrency);
             }
 
-            String currencyHistory = json.toString();
-
         } catch (JSONException e) {
             e.printStackTrace();
             Logger.e(e.toString());

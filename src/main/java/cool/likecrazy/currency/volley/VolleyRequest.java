@@ -91,20 +91,20 @@ public class VolleyRequest {
     private JsonObjectRequest getJsonReq() {
         // With url "x/list" and page 3 the request goes to "x/list/p/3"; a page of 0 or less
         // leaves the url as it is.
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(method, getPage() > 0 ? url + "/p/" + String.valueOf(getPage()) : url, (jsonPostBody == null) ? null : jsonPostBody, getJsonListener(), getErrorListener()) {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(method, getPage() > 0 ? url + "/p/" + getPage() : url, jsonPostBody, getJsonListener(), getErrorListener()) {
         };
         return jsonObjectRequest;
     }
 
     private JsonObjectRequest getJsonGetReq() {
         // Same as getJsonReq, but the page is ignored.
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(method, url, (jsonPostBody == null) ? null : jsonPostBody, getJsonListener(), getErrorListener()) {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(method, url, jsonPostBody, getJsonListener(), getErrorListener()) {
         };
         return jsonObjectRequest;
     }
 
     private JsonObjectRequest getJsonMatchReq() {
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(method, url, (jsonPostBody == null) ? null : jsonPostBody, getJsonListener(), getErrorListener()) {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(method, url, jsonPostBody, getJsonListener(), getErrorListener()) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 // The headers are built again for each request, so the id picks up the current
@@ -116,7 +116,7 @@ public class VolleyRequest {
     }
 
     private JsonObjectRequest getJsonCityReq() {
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(method, url, (jsonPostBody == null) ? null : jsonPostBody, getJsonListener(), getErrorListener()) {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(method, url, jsonPostBody, getJsonListener(), getErrorListener()) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 return getMyHeaders();
@@ -126,7 +126,7 @@ public class VolleyRequest {
     }
 
     private JsonObjectRequest getJsonPostReq() {
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(method, url, (jsonPostBody == null) ? null : jsonPostBody, getJsonListener(), getErrorListener()) {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(method, url, jsonPostBody, getJsonListener(), getErrorListener()) {
              @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 return getMyHeaders();
